@@ -1,0 +1,49 @@
+package flex.appsforlife.magiccube.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import app.cube.callback.CubeStateListener;
+import app.cube.callback.SequenceCompleteListener;
+
+/**
+ * Mode where moves are counted, but per-move and state callbacks are ignored.
+ */
+public class ViewAutoMode extends BasicGameView implements CubeStateListener {
+
+    /**
+     * The constructor.  This creates the view.
+     * @param context the android context
+     * @param attrs the attributes to set
+     */
+    public ViewAutoMode(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * The onMoveMade method.  Not used in this mode.
+     * @param notation the move just made
+     */
+    @Override
+    public void onMoveMade(int notation) {}
+
+    /**
+     * The onModeChanged method.  Not used in this mode.
+     * @param result the new state
+     */
+    @Override
+    public void onModeChanged(int result) {}
+
+    /**
+     * Attaching this listener enables counting in onMoveAdded.
+     */
+    public void setMoveCountListener(SequenceCompleteListener listener) {
+        this.modeListener = listener;
+    }
+
+    /**
+     * The setOnStateListener method.  State changes are not reported in this mode.
+     * @param listener the listener to attach
+     */
+    public void setOnStateListener(CubeStateListener listener) {}
+}
