@@ -146,7 +146,7 @@ public class Cube {
 			// The move's index is used as the depth of the layer.
 			index = move.index;
 			direction = move.direction;
-			type = move.type;
+			type = move.kind;
 			// A type outside 0 to 2 matches no case, so that token turns nothing.
 			switch (type) {
 				case 0:

@@ -462,7 +462,7 @@ public class CubeRenderer implements GLSurfaceView.Renderer {
             listener.onStateChanged(9);
             listener.onStateChanged(10);
         }
-        return m.notation();
+        return m.toString();
     }
 
     /**
@@ -912,7 +912,7 @@ public class CubeRenderer implements GLSurfaceView.Renderer {
             Move currentMove = pendingMoves.firstElement();
             // The move is sent once, on its first animation frame.
             if (animationStep == 0 && bluetoothSender != null) {
-                bluetoothSender.send(currentMove.toString());
+                bluetoothSender.onMessage(currentMove.toString());
             }
 
             // Each quarter turn is animated in 9 steps
@@ -1012,11 +1012,11 @@ public class CubeRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        return undoMove.notation();
+        return undoMove.toString();
     }
 
     public String addNotation(String notation) {
-        Move move = Move.parse(notation);
+        Move move = new Move(notation);
         return recordMove(move);
     }
 
@@ -1039,7 +1039,7 @@ public class CubeRenderer implements GLSurfaceView.Renderer {
             listener.onStateChanged(9);
         }
 
-        return redoMove.notation();
+        return redoMove.toString();
     }
 
     public void setRedoSequence(String notation) {

@@ -69,23 +69,23 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
 		
 		// set seekbar initial value
 		sensitivityBar.setMax(150);
-		sensitivityBar.setProgress(PrefStore.load("pref_flex_magiccube_sensitivity", context));
+		sensitivityBar.setProgress(PrefStore.getInt("pref_flex_magiccube_sensitivity", context));
 		
 		difficultyBar.setMax(100);
-		difficulty = PrefStore.load("pref_flex_magiccube_difficulty", context);
+		difficulty = PrefStore.getInt("pref_flex_magiccube_difficulty", context);
 		difficultyBar.setProgress(difficulty);
 		
 		bgVolumeBar.setMax(100);
-		bgVolumeBar.setProgress(PrefStore.load("pref_flex_magiccube_bgvolume", context));
+		bgVolumeBar.setProgress(PrefStore.getInt("pref_flex_magiccube_bgvolume", context));
 		
 		moveVolumeBar.setMax(100);
-		moveVolumeBar.setProgress(PrefStore.load("pref_flex_magiccube_movevolume", context));
+		moveVolumeBar.setProgress(PrefStore.getInt("pref_flex_magiccube_movevolume", context));
 		
 		minVibrationBar.setMax(maxVibration);
-		minVibrationBar.setProgress(maxVibration - PrefStore.load("pref_flex_magiccube_minvibration", context));
+		minVibrationBar.setProgress(maxVibration - PrefStore.getInt("pref_flex_magiccube_minvibration", context));
 		
-		guideOnRadio.setChecked((PrefStore.load("pref_flex_magiccube_isshowguide_2013_10_6_08_50", context)) == 1);
-		guideOffRadio.setChecked((PrefStore.load("pref_flex_magiccube_isshowguide_2013_10_6_08_50", context)) == 0);
+		guideOnRadio.setChecked((PrefStore.getInt("pref_flex_magiccube_isshowguide_2013_10_6_08_50", context)) == 1);
+		guideOffRadio.setChecked((PrefStore.getInt("pref_flex_magiccube_isshowguide_2013_10_6_08_50", context)) == 0);
 		
 		// set seekbar onTouch listener
 		sensitivityBar.setOnSeekBarChangeListener(seekListener);
@@ -166,12 +166,12 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
 			if( v == saveButton ) {
 				
 				// 当前的设置
-				PrefStore.save("pref_flex_magiccube_sensitivity", sensitivityBar.getProgress(), context);
-				PrefStore.save("pref_flex_magiccube_difficulty", difficultyBar.getProgress(), context);
-				PrefStore.save("pref_flex_magiccube_bgvolume", bgVolumeBar.getProgress(), context);
-				PrefStore.save("pref_flex_magiccube_movevolume", moveVolumeBar.getProgress(), context);	
-				PrefStore.save("pref_flex_magiccube_isshowguide_2013_10_6_08_50", guideOnRadio.isChecked() ? 1 : 0, context);
-				PrefStore.save("pref_flex_magiccube_minvibration", maxVibration-minVibrationBar.getProgress(), context);
+				PrefStore.setInt("pref_flex_magiccube_sensitivity", sensitivityBar.getProgress(), context);
+				PrefStore.setInt("pref_flex_magiccube_difficulty", difficultyBar.getProgress(), context);
+				PrefStore.setInt("pref_flex_magiccube_bgvolume", bgVolumeBar.getProgress(), context);
+				PrefStore.setInt("pref_flex_magiccube_movevolume", moveVolumeBar.getProgress(), context);	
+				PrefStore.setInt("pref_flex_magiccube_isshowguide_2013_10_6_08_50", guideOnRadio.isChecked() ? 1 : 0, context);
+				PrefStore.setInt("pref_flex_magiccube_minvibration", maxVibration-minVibrationBar.getProgress(), context);
 				
 				saved = true;
 				SettingsDialog.this.dismiss();

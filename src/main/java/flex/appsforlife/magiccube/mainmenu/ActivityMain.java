@@ -25,7 +25,7 @@ import app.cube.PrefStore;
 import app.cube.SoundPlayer;
 import app.cube.dialog.SettingsDialog;
 import app.cube.dialog.ThanksDialog;
-import app.cube.core.listener.CubeStateListener;
+import app.cube.listener.CubeStateListener;
 
 import com.appsforlife.cube.R;
 import com.google.android.gms.ads.AdRequest;
@@ -222,11 +222,11 @@ public class ActivityMain extends Activity implements MenuListener, CubeStateLis
 	}
 
 	@Override
-	public void onStateIdle(int aState) {
+	public void onStateChanged(int aState) {
 	}
 
 	@Override
-	public void onStateReady(int aState) {
+	public void onStatusChanged(int aState) {
 		// Only the first ready report counts. Later surface changes also report ready, but
 		// menuState is no longer 0.
 		if ((aState == 65574) && (menuState == 0)) {
@@ -256,11 +256,15 @@ public class ActivityMain extends Activity implements MenuListener, CubeStateLis
 		moveSound.start();
 		resetBackCount();
 
-		// Only index 1 opens a screen. Other indices just play the sound and reset the back
-		// counter.
+		// Index 1 opens the clocking screen with the interstitial, index 0 the auto screen and
+		// index 2 the battle screen.
 		if(anIndex == 1){
 			startActivity(new Intent(this, ActivityClockingMode.class));
 			interstitial.show();
+		} else if(anIndex == 0) {
+			startActivity(new Intent(this, ActivityAutoMode.class));
+		} else if(anIndex == 2) {
+			startActivity(new Intent(this, ActivityBattleMode.class));
 		}
 	}
 

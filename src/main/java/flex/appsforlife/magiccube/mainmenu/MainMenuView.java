@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import app.cube.PrefStore;
-import app.cube.core.listener.CubeStateListener;
+import app.cube.listener.CubeStateListener;
 
 import flex.appsforlife.magiccube.view.MultisampleConfigChooser;
 
@@ -180,7 +180,7 @@ public class MainMenuView extends GLSurfaceView {
 
     // Sets a callback to indicate the current renderer's state
     public void setOnStateListener(CubeStateListener listener) {
-        renderer.setStateListener(listener);
+        renderer.setListener(listener);
     }
 
     // Sets the move sound volume

@@ -149,7 +149,7 @@ public class MenuRenderer extends CubeRenderer {
 
             // Each unit of count takes 9 frames of 10 degrees, i.e. 90 degrees. Count 2 takes 18
             // frames.
-            int totalFrameCount = (9 * lastMove.count);
+            int totalFrameCount = (9 * lastMove.turns);
             
             // If on a 9th frame, play a sound
             if ((animationStep % 9) == 0 && animationStep != totalFrameCount) {
@@ -163,7 +163,7 @@ public class MenuRenderer extends CubeRenderer {
                 // argument is true only on the last frame of each 90 degree step.
                 cube.rotateFace(
                         lastMove.index, 
-                        1 - lastMove.reverse, 
+                        1 - lastMove.direction, 
                         10.0f, 
                         (animationStep % 9) == 8);
             }
@@ -171,14 +171,14 @@ public class MenuRenderer extends CubeRenderer {
                 if (lastMove.kind == 1) {
                     cube.rotateSlice(
                             lastMove.index, 
-                            1 - lastMove.reverse, 
+                            1 - lastMove.direction, 
                             10.0f, 
                             (animationStep % 9) == 8);
                 }
                 else {
                     cube.rotateColumn(
                             lastMove.index, 
-                            1 - lastMove.reverse, 
+                            1 - lastMove.direction, 
                             10.0f, 
                             (animationStep % 9) == 8);
                 }
@@ -188,7 +188,7 @@ public class MenuRenderer extends CubeRenderer {
             if (lastMove2.kind == 0) {
             	leftMesh.rotateFace(
                         lastMove2.index, 
-                        1 - lastMove2.reverse, 
+                        1 - lastMove2.direction, 
                         10.0f, 
                         (animationStep % 9) == 8);
             }
@@ -196,14 +196,14 @@ public class MenuRenderer extends CubeRenderer {
                 if (lastMove2.kind == 1) {
                 	leftMesh.rotateSlice(
                             lastMove2.index, 
-                            1 - lastMove2.reverse, 
+                            1 - lastMove2.direction, 
                             10.0f, 
                             (animationStep % 9) == 8);
                 }
                 else {
                 	leftMesh.rotateColumn(
                             lastMove2.index, 
-                            1 - lastMove2.reverse, 
+                            1 - lastMove2.direction, 
                             10.0f, 
                             (animationStep % 9) == 8);
                 }
@@ -213,7 +213,7 @@ public class MenuRenderer extends CubeRenderer {
             if (lastMove3.kind == 0) {
             	rightMesh.rotateFace(
                         lastMove3.index, 
-                        1 - lastMove3.reverse, 
+                        1 - lastMove3.direction, 
                         10.0f, 
                         (animationStep % 9) == 8);
             }
@@ -221,14 +221,14 @@ public class MenuRenderer extends CubeRenderer {
                 if (lastMove3.kind == 1) {
                 	rightMesh.rotateSlice(
                             lastMove3.index, 
-                            1 - lastMove3.reverse, 
+                            1 - lastMove3.direction, 
                             10.0f, 
                             (animationStep % 9) == 8);
                 }
                 else {
                 	rightMesh.rotateColumn(
                             lastMove3.index, 
-                            1 - lastMove3.reverse, 
+                            1 - lastMove3.direction, 
                             10.0f, 
                             (animationStep % 9) == 8);
                 }
@@ -273,11 +273,11 @@ public class MenuRenderer extends CubeRenderer {
             }
 
             // Scramble the cube
-            pendingMoves = Move.copyOf(
+            pendingMoves = Move.parseAll(
             		cube.scramble(historySize));
-            leftMoveQueue = Move.copyOf(
+            leftMoveQueue = Move.parseAll(
             		leftMesh.scramble(historySize));
-            rightMoveQueue = Move.copyOf(
+            rightMoveQueue = Move.parseAll(
             		rightMesh.scramble(historySize));
         }
         pendingTurns = 0;
@@ -315,7 +315,7 @@ public class MenuRenderer extends CubeRenderer {
         // Notify CubeStateListener
         if(listener != null) {
             // Fires on every surface change. ActivityMain acts only on the first.
-            listener.onStateReady(65574);
+            listener.onStatusChanged(65574);
         }
 	}
 
@@ -328,9 +328,9 @@ public class MenuRenderer extends CubeRenderer {
         rightMesh.loadTextures(aGL, context);
 
         // Scramble the cube
-        pendingMoves = Move.copyOf(cube.scramble(historySize));
-        leftMoveQueue = Move.copyOf(leftMesh.scramble(historySize));
-        rightMoveQueue = Move.copyOf(rightMesh.scramble(historySize));
+        pendingMoves = Move.parseAll(cube.scramble(historySize));
+        leftMoveQueue = Move.parseAll(leftMesh.scramble(historySize));
+        rightMoveQueue = Move.parseAll(rightMesh.scramble(historySize));
         
     }
 }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import app.cube.CubeRenderer;
 import app.cube.PrefStore;
-import app.cube.callback.SequenceCompleteListener;
+import app.cube.listener.SequenceCompleteListener;
 import app.cube.callback.TimeDisplay;
 
 import flex.appsforlife.magiccube.bluetooth.BluetoothMessageListener;
@@ -150,7 +150,7 @@ public class BasicGameView extends GLSurfaceView implements BluetoothMessageList
 
 
     @Override
-    public void onMoveAdded() {
+    public void onSequenceComplete() {
         // Moves are only counted while a listener is attached.
         if (modeListener != null) {
             moveCount++;

@@ -3,8 +3,8 @@ package flex.appsforlife.magiccube.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import app.cube.callback.CubeStateListener;
-import app.cube.callback.SequenceCompleteListener;
+import app.cube.listener.CubeStateListener;
+import app.cube.listener.SequenceCompleteListener;
 
 /**
  * Mode where moves are counted, but per-move and state callbacks are ignored.
@@ -12,30 +12,31 @@ import app.cube.callback.SequenceCompleteListener;
 public class ViewAutoMode extends BasicGameView implements CubeStateListener {
 
     /**
-     * The constructor.  This creates the view.
+     * The constructor.  This creates the view and registers it with the renderer.
      * @param context the android context
      * @param attrs the attributes to set
      */
     public ViewAutoMode(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.renderer.setSequenceListener(this);
     }
 
     /**
-     * The onMoveMade method.  Not used in this mode.
+     * The onStateChanged method.  Not used in this mode.
      * @param notation the move just made
      */
     @Override
-    public void onMoveMade(int notation) {}
+    public void onStateChanged(int notation) {}
 
     /**
-     * The onModeChanged method.  Not used in this mode.
+     * The onStatusChanged method.  Not used in this mode.
      * @param result the new state
      */
     @Override
-    public void onModeChanged(int result) {}
+    public void onStatusChanged(int result) {}
 
     /**
-     * Attaching this listener enables counting in onMoveAdded.
+     * Attaching this listener enables counting in onSequenceComplete.
      */
     public void setMoveCountListener(SequenceCompleteListener listener) {
         this.modeListener = listener;

@@ -3,7 +3,7 @@ package flex.appsforlife.magiccube.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import app.cube.callback.CubeStateListener;
+import app.cube.listener.CubeStateListener;
 
 /**
  * Timed mode with a countdown phase followed by an elapsed-time phase, run by a single background
@@ -21,28 +21,28 @@ public class ViewBattleMode extends BasicGameView implements CubeStateListener {
         this.moveCount = 0;
         this.gameState = -1;
         // The view receives per-move and sequence-complete callbacks from the renderer.
-        this.renderer.recordMove(this);
-        this.renderer.setSequenceCompleteListener(this);
+        this.renderer.setListener(this);
+        this.renderer.setSequenceListener(this);
     }
 
     /**
-     * The onMoveMade method.
+     * The onStateChanged method.
      * @param notation the move just made
      */
     @Override
-    public void onMoveMade(int notation) {
+    public void onStateChanged(int notation) {
         if (stateListener != null) {
-            stateListener.onMoveMade(notation);
+            stateListener.onStateChanged(notation);
         }
     }
 
     /**
-     * The onModeChanged method.  A result of 5 reports state 6 to the listener unless the
+     * The onStatusChanged method.  A result of 5 reports state 6 to the listener unless the
      * game is already in state 7.
      * @param result the new state
      */
     @Override
-    public void onModeChanged(int result) {
+    public void onStatusChanged(int result) {
         // Only results 5 and 7 are stored; a 5 is reported as 6 unless the state is 7, and is then
         // stored as 5. A 7 is stored but not reported.
         if (stateListener == null) {
@@ -51,7 +51,7 @@ public class ViewBattleMode extends BasicGameView implements CubeStateListener {
         if (result == 5) {
             if (gameState != 7) {
                 gameState = 6;
-                stateListener.onModeChanged(gameState);
+                stateListener.onStatusChanged(gameState);
             }
         } else if (result != 7) {
             return;
@@ -140,7 +140,7 @@ public class ViewBattleMode extends BasicGameView implements CubeStateListener {
      */
     public void setMode(int state) {
         if (stateListener != null) {
-            stateListener.onModeChanged(state);
+            stateListener.onStatusChanged(state);
         }
     }
 

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import app.cube.PrefStore;
-import app.cube.callback.CubeStateListener;
-import app.cube.callback.SequenceCompleteListener;
+import app.cube.listener.CubeStateListener;
+import app.cube.listener.SequenceCompleteListener;
 import app.cube.callback.TimeDisplay;
 
 /**
@@ -41,21 +41,21 @@ public class ViewClockingMode extends BasicGameView implements CubeStateListener
             setStartState(exportMove(difficultyTime));
         }
 
-        this.renderer.recordMove(this);
-        this.renderer.setSequenceCompleteListener(this);
+        this.renderer.setListener(this);
+        this.renderer.setSequenceListener(this);
         this.moveCount = 0;
         this.gameState = -1;
         this.pauseState = 0;
     }
 
     /**
-     * The onMoveMade method.
+     * The onStateChanged method.
      * @param notation the move just made
      */
     @Override
-    public void onMoveMade(int notation) {
+    public void onStateChanged(int notation) {
         // No null check here, so setOnStateListener must be called before any move or mode change.
-        stateListener.onMoveMade(notation);
+        stateListener.onStateChanged(notation);
     }
 
     @Override
@@ -64,16 +64,16 @@ public class ViewClockingMode extends BasicGameView implements CubeStateListener
     }
 
     /**
-     * The onModeChanged method.  Stores the new state unless it is -1 and forwards it.
+     * The onStatusChanged method.  Stores the new state unless it is -1 and forwards it.
      * @param result the new state
      */
     @Override
-    public void onModeChanged(int result) {
+    public void onStatusChanged(int result) {
         // A result of -1 is forwarded but leaves gameState unchanged.
         if (result != -1) {
             gameState = result;
         }
-        stateListener.onModeChanged(result);
+        stateListener.onStatusChanged(result);
     }
 
     public void setMoveCountListener(SequenceCompleteListener listener) {
@@ -160,7 +160,7 @@ public class ViewClockingMode extends BasicGameView implements CubeStateListener
      * @param mode the new game state
      */
     public void setMode(int mode) {
-        stateListener.onModeChanged(mode);
+        stateListener.onStatusChanged(mode);
     }
 
     public void setOnStateListener(CubeStateListener listener) {

@@ -3,7 +3,7 @@ package flex.appsforlife.magiccube.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import app.cube.callback.CubeStateListener;
+import app.cube.listener.CubeStateListener;
 
 /**
  * Mode with no timer; move callbacks go straight from the renderer to the activity's listener.
@@ -17,7 +17,7 @@ public class ViewNormalMode extends BasicGameView {
      */
 	public ViewNormalMode(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.renderer.setSequenceCompleteListener(this);
+		this.renderer.setSequenceListener(this);
 	}
 
     /**
@@ -26,7 +26,7 @@ public class ViewNormalMode extends BasicGameView {
      */
 	public void setOnStateListener(CubeStateListener listener) {
 		// The activity's listener is registered directly with the renderer, not through this view.
-		this.renderer.recordMove(listener);
+		this.renderer.setListener(listener);
 	}
 
 }

@@ -3,7 +3,7 @@ package flex.appsforlife.magiccube.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import app.cube.callback.CubeStateListener;
+import app.cube.listener.CubeStateListener;
 
 /**
  * Mode that steps through a loaded move sequence; the move count follows the undo and redo steps.
@@ -54,6 +54,6 @@ public class ViewReplayMode extends BasicGameView {
     }
 
     public void setOnStateListener(CubeStateListener listener) {
-        this.renderer.recordMove(listener);
+        this.renderer.setListener(listener);
     }
 }
