@@ -23,7 +23,7 @@ public class BasicGameView extends GLSurfaceView implements BluetoothMessageList
     protected TimeDisplay timeDisplay = null;
     protected SequenceCompleteListener modeListener = null;
     protected BluetoothMessageListener bluetoothListener = null;
-    protected int pauseState = 0;
+    protected volatile int pauseState = 0;
     protected int moveCount;
     /**
      * Touch positions are stored as {x, y} pairs; -1 marks a position that is not set yet.

@@ -12,7 +12,7 @@ import app.cube.listener.CubeStateListener;
 public class ViewBattleMode extends BasicGameView implements CubeStateListener {
     private CubeStateListener stateListener = null;
     private int timeLimit;
-    private int gameState;
+    private volatile int gameState;
     private BattleTimerThread timerThread = null;
     private int remainingSeconds;
 

@@ -18,7 +18,7 @@ public class ViewClockingMode extends BasicGameView implements CubeStateListener
     private CubeStateListener stateListener = null;
     private ClockingTimerThread timerThread = null;
     private int timeLimit;
-    private int gameState;
+    private volatile int gameState;
     private int remainingSeconds;
 
     public ViewClockingMode(Context context, AttributeSet attrs) {
