@@ -4,17 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 
 import app.cube.CubeRenderer;
 import app.cube.Device;
 import app.cube.PrefStore;
+import app.cube.SoundPlayer;
 import app.cube.dialog.SettingsDialog;
 
 import com.appsforlife.cube.R;
@@ -202,7 +203,7 @@ public class MainMenuTest {
 		assertEquals(50, bar(dialog, R.id.sbar_setting_bgvolume).getProgress());
 		assertEquals(50, bar(dialog, R.id.sbar_setting_movevolume).getProgress());
 		assertEquals(55 - 13, bar(dialog, R.id.sbar_setting_minvibration).getProgress());
-		assertTrue(((android.widget.RadioButton) dialog.findViewById(R.id.radioGuideOn)).isChecked());
+		assertTrue(((RadioButton) dialog.findViewById(R.id.radioGuideOn)).isChecked());
 
 		// difficulty snaps from 50 to 0 or 100, and from either back to 50
 		SeekBar difficulty = bar(dialog, R.id.sbar_setting_difficulty);
@@ -249,7 +250,7 @@ public class MainMenuTest {
 		assertEquals(0, PrefStore.getInt("pref_flex_magiccube_isshowguide_2013_10_6_08_50", activity));
 		assertEquals(80, field(CubeRenderer.class, renderer, "moveVolume"));
 		MediaPlayer sound = (MediaPlayer) field(ActivityMain.class, activity, "moveSound");
-		assertEquals(app.cube.SoundPlayer.toVolume(80), shadowOf(sound).getLeftVolume(), 0.0001f);
+		assertEquals(SoundPlayer.toVolume(80), shadowOf(sound).getLeftVolume(), 0.0001f);
 		float rotationY = renderer.rotationY;
 		touch(MotionEvent.ACTION_DOWN, 100, 100);
 		touch(MotionEvent.ACTION_MOVE, 110, 100);
