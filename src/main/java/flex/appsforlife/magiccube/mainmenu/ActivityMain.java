@@ -237,10 +237,12 @@ public class ActivityMain extends Activity implements MenuListener, CubeStateLis
 			if(aTime >= 1500)
 				stateHandler.sendEmptyMessage(0);
 			else {
-				new Timer().schedule(new TimerTask() {
+				final Timer loadingTimer = new Timer();
+				loadingTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						stateHandler.sendEmptyMessage(0);
+						loadingTimer.cancel();
 					}
 				}, 1500 - aTime);
 			}
@@ -384,6 +386,10 @@ public class ActivityMain extends Activity implements MenuListener, CubeStateLis
 		// The background music only exists once the menu became ready
 		if(bgmPlayer != null) {
 			bgmPlayer.release();
+		}
+		// The menu cubes' timer also exists only once the menu became ready
+		if(bgmTimer != null) {
+			bgmTimer.cancel();
 		}
 		// moveSound is created in onCreate, so unlike bgmPlayer it needs no null check.
 		moveSound.release();

@@ -70,9 +70,13 @@ public class MenuRenderer extends CubeRenderer {
 
 	@Override
 	protected void drawCube(GL10 aGL) {
-        // Half a degree per frame on both axes. These angles are wrapped only by drag handling.
+        // Half a degree per frame on both axes. rotationX is kept within (-180, 180], as drag
+        // handling's upside-down test needs.
         if (autoRotate) {
 	        this.rotationX += 0.5f;
+	        if (this.rotationX > 180.0f) {
+	            this.rotationX -= 360.0f;
+	        }
 	        this.rotationY += 0.5f;
         }
 

@@ -25,12 +25,17 @@ import flex.appsforlife.magiccube.activity.ActivityBattleMode;
 import flex.appsforlife.magiccube.activity.ActivityClockingMode;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
+	private ActivityController<ActivityMain> controller;
 	private ActivityMain activity;
 	private MainMenuView menuView;
 	private MenuRenderer renderer;
@@ -47,7 +53,8 @@ public class MainMenuTest {
 	@Before
 	public void start() throws Exception {
 		Device.mediaPlayer();
-		activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		activity = controller.get();
 		menuView = activity.findViewById(R.id.main_menu_view);
 		renderer = (MenuRenderer) Device.renderer(menuView);
 	}
@@ -71,6 +78,15 @@ public class MainMenuTest {
 		return field.get(owner);
 	}
 
+	/** The live threads of java.util.Timer, which names them Timer-N. */
+	private static Set<Thread> timerThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) threads.add(thread);
+		}
+		return threads;
+	}
+
 	private void key(int code) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 	}
@@ -79,7 +95,10 @@ public class MainMenuTest {
 	public void startShowsTheMenuOnceReadyAndTheThanksDialogOnlyOnTheFirstStart() throws Exception {
 		View loading = activity.findViewById(R.id.main_menu_loading);
 		assertEquals(View.VISIBLE, loading.getVisibility());
+		Set<Thread> earlierTimers = timerThreads();
 		ready();
+		Set<Thread> loadingTimers = timerThreads();
+		loadingTimers.removeAll(earlierTimers);
 		// ready, but the loading image stays up for 1.5 s after onCreate
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, loading.getVisibility());
@@ -102,6 +121,21 @@ public class MainMenuTest {
 		Device.surface((MainMenuView) second.findViewById(R.id.main_menu_view));
 		waitForLoading();
 		assertSame(thanks, ShadowDialog.getLatestDialog());
+
+		// the loading timer ends once it has fired; leaving the menu cancels the cubes' timer
+		for (Thread timer : loadingTimers) {
+			timer.join(1000);
+			assertFalse(timer.isAlive());
+		}
+		controller.pause().stop().destroy();
+		try {
+			((Timer) field(ActivityMain.class, activity, "bgmTimer")).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail();
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	@Test
@@ -128,12 +162,15 @@ public class MainMenuTest {
 	@Test
 	public void dragOffTheButtonsTurnsTheCubesAndStopsAutoRotationUntilLift() throws Exception {
 		ready();
+		// auto-rotation turns the cubes by 300 degrees: about x from 22 to -38, still upright, and
+		// about y from -34 to 266
+		Device.frames(renderer, 600);
 		float rotationY = renderer.rotationY;
 		float rotationX = renderer.rotationX;
 		touch(MotionEvent.ACTION_DOWN, 100, 100);
 		touch(MotionEvent.ACTION_MOVE, 200, 110);
-		// sensitivity 50 turns half a degree per pixel, along the larger axis of motion
-		assertEquals(rotationY + 50, renderer.rotationY, 0.001f);
+		// sensitivity 50 turns half a degree per pixel, along the larger axis of motion; y wraps
+		assertEquals(rotationY + 50 - 360, renderer.rotationY, 0.001f);
 		assertEquals(rotationX, renderer.rotationX, 0.001f);
 		touch(MotionEvent.ACTION_MOVE, 200, 170);
 		assertEquals(rotationX + 30, renderer.rotationX, 0.001f);
