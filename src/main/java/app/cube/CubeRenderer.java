@@ -16,6 +16,7 @@ import app.cube.notation.MoveNotation;
 import app.cube.notation.NotationParser;
 import flex.appsforlife.magiccube.bluetooth.BluetoothMessageListener;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -277,6 +278,11 @@ public class CubeRenderer implements GLSurfaceView.Renderer {
         InputStream stream = context.getResources().openRawResource(
                 R.drawable.mainbg2);
         textureBitmaps[0] = BitmapFactory.decodeStream(stream);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         gl.glGenTextures(1, textureIds, 0);
 
         // Corner order matches updateVertexBuffer: bottom-left, bottom-right, top-left, top-right.
@@ -871,7 +877,7 @@ public class CubeRenderer implements GLSurfaceView.Renderer {
                 undoStack.add(loadedMoves.get(i).inverse());
             }
             loadedMoves.clear();
-            hasPendingMoves = true;
+            hasPendingMoves = !pendingMoves.isEmpty();
         }
     }
 
@@ -901,8 +907,9 @@ public class CubeRenderer implements GLSurfaceView.Renderer {
     protected void drawFrame(GL10 gl) {
         drawBackground(gl);
 
-        // With animations off, queued moves stay queued and only the background is drawn.
+        // With animations off, queued moves stay queued and the cube is drawn as it stands.
         if (!animationsEnabled) {
+            drawCube(gl);
             return;
         }
 

@@ -259,7 +259,7 @@ public class BasicGameView extends GLSurfaceView implements BluetoothMessageList
     }
 
     public boolean isSolved() {
-        return renderer.isSequenceLoaded();
+        return renderer.isSolved();
     }
 
     public String exportMove(int level) {

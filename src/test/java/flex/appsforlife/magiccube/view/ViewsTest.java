@@ -12,9 +12,12 @@ import app.cube.listener.SequenceCompleteListener;
 
 import flex.appsforlife.magiccube.bluetooth.BluetoothMessageListener;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,7 +145,7 @@ public class ViewsTest {
 		// text that does not parse changes nothing
 		view.applyState("R X");
 		view.restoreGame("Q");
-		assertFalse(view.isSolved());
+		assertTrue(view.isSolved());
 		assertEquals("", played(1));
 		// the first call loads, each later one plays one move, an exhausted sequence nothing
 		view.applyState("R U'");
@@ -157,6 +160,9 @@ public class ViewsTest {
 		view.restoreGame("F B2");
 		assertEquals("F B2 ", played(3));
 		assertFalse(view.touchEnabled);
+		// a second restore has nothing left to queue
+		view.restoreGame("F B2");
+		assertEquals("F B2 ", played(1));
 
 		// a scramble turns the cube at once and becomes the title, which the player undoes
 		view = view(new ViewNormalMode(RuntimeEnvironment.getApplication(), null));
@@ -171,6 +177,29 @@ public class ViewsTest {
 		assertFalse(renderer.isSolved());
 		Device.solve(renderer);
 		assertTrue(renderer.isSolved());
+	}
+
+	/** Draws one frame and counts its draw calls: one for the background, more for the cube. */
+	private int drawCalls() {
+		final int[] calls = { 0 };
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("glDrawArrays")) calls[0]++;
+					return method.invoke(Device.GL, args);
+				});
+		renderer.onDrawFrame(gl);
+		return calls[0];
+	}
+
+	@Test
+	public void withAnimationsOffTheCubeStaysDrawnAndItsMovesWait() throws Exception {
+		ViewNormalMode view = view(new ViewNormalMode(RuntimeEnvironment.getApplication(), null));
+		view.setAutoSpin(false);
+		renderer.addNotation("R");
+		assertTrue(drawCalls() > 1);
+		assertEquals("", played(1));
+		view.setAutoSpin(true);
+		assertEquals("R ", played(1));
 	}
 
 	@Test
