@@ -108,7 +108,6 @@ public class Cube {
 			depth = Math.abs(rnd.nextInt()) % 2 * 2;
 			direction = Math.abs(rnd.nextInt()) % 2;
 			if ((direction != 0) && (direction != 1)) direction = 0;
-			else direction = 1;
 			// Type codes 0, 1 and 2 select face, slice and column. applyMoves reads back the same
 			// codes.
 			type = Math.abs(rnd.nextInt()) % 3;

@@ -181,6 +181,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
 			else if( v == resetButton ) {
 				sensitivityBar.setProgress(50);
 				difficultyBar.setProgress(50);
+				difficulty = 50;
 				bgVolumeBar.setProgress(50);;
 				moveVolumeBar.setProgress(50);
 				minVibrationBar.setProgress(maxVibration-13);
