@@ -221,9 +221,9 @@ public class CubeRenderer implements GLSurfaceView.Renderer {
     private boolean isPointInQuad(float[] a, float[] b, float[] c,
                                   float[] d, float[] pt) {
         // The angles seen from an inner point sum to a full turn
-        double angleSum = angleAt(pt, a, b) + 0.0F + angleAt(pt, b, c)
+        double angleSum = angleAt(pt, a, b) + angleAt(pt, b, c)
                 + angleAt(pt, c, d) + angleAt(pt, d, a);
-        return Math.abs(angleSum - 6.283185307179586D) <= 9.999999747378752E-5D;
+        return Math.abs(angleSum - 2 * Math.PI) <= 1.0E-4F;
     }
 
     /**
@@ -233,18 +233,18 @@ public class CubeRenderer implements GLSurfaceView.Renderer {
      */
     private float angleOf(float[] from, float[] to) {
         float result = (float) Math.atan((to[1] - from[1]) / (to[0] - from[0]))
-                / 3.1415927F * 180.0F;
+                / (float) Math.PI * 180.0F;
         float dy = to[1] - from[1];
         float dx = to[0] - from[0];
 
         if (dy >= 0.0F && dx > 0.0F) {
-            result = (float) Math.atan(dy / dx) / 3.1415927F * 180.0F;
+            result = (float) Math.atan(dy / dx) / (float) Math.PI * 180.0F;
         } else if (dx == 0.0F) {
             result = dy > 0.0F ? 90.0F : 270.0F;
         } else if (dy >= 0.0F && dx < 0.0F || dy < 0.0F && dx < 0.0F) {
-            result = (float) Math.atan(dy / dx) / 3.1415927F * 180.0F + 180.0F;
+            result = (float) Math.atan(dy / dx) / (float) Math.PI * 180.0F + 180.0F;
         } else if (dy < 0.0F && dx > 0.0F) {
-            result = (float) Math.atan(dy / dx) / 3.1415927F * 180.0F + 360.0F;
+            result = (float) Math.atan(dy / dx) / (float) Math.PI * 180.0F + 360.0F;
         }
 
         return result;
@@ -358,7 +358,7 @@ public class CubeRenderer implements GLSurfaceView.Renderer {
      */
     private void updateVertexBuffer() {
         float halfHeight = (float) Math.tan(fieldOfView / 2.0D / 180.0D * Math.PI)
-                * nearPlane * 1.0F;
+                * nearPlane;
         float halfWidth = halfHeight / viewHeight * viewWidth;
         float[] verts = new float[] {
             -halfWidth, -halfHeight, cameraZ - nearPlane,
@@ -438,7 +438,7 @@ public class CubeRenderer implements GLSurfaceView.Renderer {
         return moveLog;
     }
 
-    public String getNotationFor(int moveCount) {
+    public String scramble(int moveCount) {
         // Clears the loaded flag so the next loadSequence parses afresh.
         sequenceLoaded = false;
         wasSolved = false;
@@ -479,17 +479,17 @@ public class CubeRenderer implements GLSurfaceView.Renderer {
      */
     public String pickMove(float[] startScreen, float[] endScreen,
             int hitFaceIndex) {
-        float[] dragVec2D = new float[2];
-        float[] dragMidVec2D = new float[2];
+        float[] dragStart2D = new float[2];
+        float[] dragEnd2D = new float[2];
 
         // Touch y grows downward while gluProject window y grows upward, so y is flipped against
         // the viewport height.
-        dragVec2D[0] = startScreen[0];
-        dragVec2D[1] = viewport[3] - startScreen[1];
-        dragMidVec2D[0] = endScreen[0];
-        dragMidVec2D[1] = viewport[3] - endScreen[1];
+        dragStart2D[0] = startScreen[0];
+        dragStart2D[1] = viewport[3] - startScreen[1];
+        dragEnd2D[0] = endScreen[0];
+        dragEnd2D[1] = viewport[3] - endScreen[1];
 
-        float dragAngle = angleOf(dragVec2D, dragMidVec2D);
+        float dragAngle = angleOf(dragStart2D, dragEnd2D);
 
         float[] midVec3D = new float[3];
         float[] oppositeMidVec3D = new float[3];
@@ -923,10 +923,10 @@ public class CubeRenderer implements GLSurfaceView.Renderer {
             }
 
             // Each quarter turn is animated in 9 steps
-            int animFaceMoveCount = currentMove.turns * 9;
+            int totalFrameCount = currentMove.turns * 9;
             int direction = currentMove.direction;
 
-            if (animationStep % 9 == 0 && animationStep != animFaceMoveCount) {
+            if (animationStep % 9 == 0 && animationStep != totalFrameCount) {
                 new SoundPlayer(context, R.raw.move2, moveVolume).start();
             }
 
@@ -945,9 +945,8 @@ public class CubeRenderer implements GLSurfaceView.Renderer {
 
             animationStep++;
 
-            if (animationStep == animFaceMoveCount) {
+            if (animationStep == totalFrameCount) {
                 animationStep = 0;
-                int sequencesRemaining = pendingMoves.size();
                 moveLog = moveLog + currentMove.toString() + " ";
                 pendingMoves.removeElementAt(0);
 
@@ -979,10 +978,6 @@ public class CubeRenderer implements GLSurfaceView.Renderer {
     }
 
     public boolean isSolved() {
-        boolean solved = true;
-        for (int i = 0; i < 6; i++) {
-            solved = solved && cube.faces[i].isSolved();
-        }
         return cube.isSolved();
     }
 
@@ -1132,10 +1127,7 @@ public class CubeRenderer implements GLSurfaceView.Renderer {
         // atan2(13.3, 25.5) = 0.482 rad, so fov ≈ 55.2°.
         float zDist = Math.abs(cameraZ - 3.0F);
         float adjustedThreshold = threshold / zDist * farPlane;
-        float scale = cubeSize;
-        float widthF = width;
-        float heightF = height;
-        adjustedThreshold = adjustedThreshold / scale / widthF * heightF;
+        adjustedThreshold = adjustedThreshold / cubeSize / width * height;
         adjustedThreshold /= 2.0F;
 
         double fovRad = Math.atan2(adjustedThreshold, Math.abs(farPlane));
@@ -1144,7 +1136,7 @@ public class CubeRenderer implements GLSurfaceView.Renderer {
         updateVertexBuffer();
         GLU.gluPerspective(gl, fieldOfView, aspectRatio, 0.1F, farPlane);
         // Drag threshold in pixels is width × 0.03. Example: 1080 wide gives 32.4 px.
-        pickRadius = widthF * cubeSize / 3.0F;
+        pickRadius = width * cubeSize / 3.0F;
         pickRadius *= 0.15F;
 
         // Builds the same frustum as gluPerspective above, with near 0.1. The software picking
@@ -1167,11 +1159,11 @@ public class CubeRenderer implements GLSurfaceView.Renderer {
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
         gl.glClearDepthf(1.0F);
-        gl.glEnable(2929);
-        gl.glDepthFunc(515);
+        gl.glEnable(GL10.GL_DEPTH_TEST);
+        gl.glDepthFunc(GL10.GL_LEQUAL);
         gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
-        gl.glShadeModel(7425);
-        gl.glDisable(3024);
+        gl.glShadeModel(GL10.GL_SMOOTH);
+        gl.glDisable(GL10.GL_DITHER);
         cube.loadTextures(gl, context);
         loadTexture(gl);
     }

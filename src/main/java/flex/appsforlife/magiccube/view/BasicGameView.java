@@ -265,7 +265,7 @@ public class BasicGameView extends GLSurfaceView implements BluetoothMessageList
     public String exportMove(int level) {
         if (this.renderer != null) {
             // Side effect: the exported notation also becomes the renderer's title.
-            String value = this.renderer.getNotationFor(level);
+            String value = this.renderer.scramble(level);
             this.renderer.setTitle(value);
             return value;
         } else {
