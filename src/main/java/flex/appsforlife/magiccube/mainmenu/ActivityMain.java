@@ -60,9 +60,8 @@ public class ActivityMain extends Activity implements MenuListener, CubeStateLis
 
 	private ImageView clockingImage = null;
 	private LinearLayout clockingLayout = null;
-	private MainMenuView touchMenuView = null;
 
-	private Timer bgmTimer;
+	private Timer menuCubeTimer;
 	private SettingsDialog settingDialog = null;
 
 	private MediaPlayer moveSound = null;
@@ -188,15 +187,15 @@ public class ActivityMain extends Activity implements MenuListener, CubeStateLis
 		bgmPlayer.setLooping(true);
 		bgmPlayer.start();
 		
-		bgmTimer = new Timer();
+		menuCubeTimer = new Timer();
 		// Starts after 1 s and repeats every 4 s, telling the renderer to play its next moves. It
 		// runs on the timer thread and is skipped while paused.
-		bgmTimer.schedule(new TimerTask() {
+		menuCubeTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if(paused)
 					return;
-				menuView.resetRotation();
+				menuView.playNextMoves();
 			}
 		}, 1000, 4000);
 	}
@@ -233,7 +232,7 @@ public class ActivityMain extends Activity implements MenuListener, CubeStateLis
 			menuState = aState;
 			// Keeps the loading image up for at least 1500 ms after onCreate. If ready comes at
 			// 400 ms, the message is sent 1100 ms later.
-			Long aTime = System.currentTimeMillis() - startTime;
+			long aTime = System.currentTimeMillis() - startTime;
 			if(aTime >= 1500)
 				stateHandler.sendEmptyMessage(0);
 			else {
@@ -287,13 +286,10 @@ public class ActivityMain extends Activity implements MenuListener, CubeStateLis
 
 		settingButton = (ImageButton) findViewById(R.id.bt_setting);
 		settingLayout = (LinearLayout)findViewById(R.id.layout_menu_setting);
-		// menuView and touchMenuView are the same view, found by one id. One gets renderer state
-		// callbacks, the other gets button selections.
+		// The menu view reports both the renderer's state and the button selections.
 		menuView = (MainMenuView)this.findViewById(R.id.main_menu_view);
 		menuView.setOnStateListener(this);
-
-		touchMenuView = (MainMenuView)this.findViewById(R.id.main_menu_view);
-		touchMenuView.setStateListener(this);
+		menuView.setMenuListener(this);
 		
 		clockingImage = (ImageView) findViewById(R.id.img_menu_clocking);
 		clockingLayout = (LinearLayout) findViewById(R.id.layout_menu_clocking);
@@ -323,13 +319,12 @@ public class ActivityMain extends Activity implements MenuListener, CubeStateLis
 		screenWidth = wm.getDefaultDisplay().getWidth();
 		screenHeight = wm.getDefaultDisplay().getHeight();
 		
-		// Example with 1080x1920: menuH 1680, menuY 120, size 1680/7 = 240 (the width-based value
-		// is overwritten). X is 540-240 = 300. Y is 160, 720 and 1280 for rows at 1/6, 1/2 and 5/6
-		// of menuH. Each x,y is the top-left of a square 2*size wide.
+		// Example with 1080x1920: menuH 1680, menuY 120, size 1680/7 = 240. X is 540-240 = 300. Y
+		// is 160, 720 and 1280 for rows at 1/6, 1/2 and 5/6 of menuH. Each x,y is the top-left of
+		// a square 2*size wide.
 		int menuH = screenHeight * 7 / 8;
 		int menuY = (screenHeight - menuH) / 2;
 		
-		clockingSize = (int) (screenWidth / 5.0f);
 		clockingSize = (int) (menuH / 7.0f);
 		clockingX = (screenWidth / 2) - clockingSize;
 		clockingY = (menuH / 6) - clockingSize + menuY;
@@ -342,20 +337,18 @@ public class ActivityMain extends Activity implements MenuListener, CubeStateLis
 		battleX = (screenWidth / 2) - battleSize;
 		battleY = (menuH * 5 / 6) - battleSize + menuY;
 		
-		touchMenuView.setLayout(clockingX, clockingY, clockingSize, autoX , autoY, autoSize, battleX, battleY, battleSize);
+		menuView.setLayout(clockingX, clockingY, clockingSize, autoX , autoY, autoSize, battleX, battleY, battleSize);
 
 		// All three sizes equal clockingSize, so the image gets a square 2*clockingSize wide.
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(clockingSize * 2, clockingSize * 2);
-		layoutParams = new LinearLayout.LayoutParams(autoSize * 2, autoSize * 2);
-		new LinearLayout.LayoutParams(battleSize * 2, battleSize * 2);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(autoSize * 2, autoSize * 2);
 		clockingImage.setLayoutParams(layoutParams);
 		
 		// The settings button side is 1/15 of screen height. Left padding pushes it to 10 px from
 		// the right edge.
-		int halfSize = screenHeight / 15;
-		layoutParams = new LinearLayout.LayoutParams(halfSize, halfSize);
+		int buttonSize = screenHeight / 15;
+		layoutParams = new LinearLayout.LayoutParams(buttonSize, buttonSize);
 		settingButton.setLayoutParams(layoutParams);
-		settingLayout.setPadding(screenWidth - halfSize - 10, 10, 0,0);
+		settingLayout.setPadding(screenWidth - buttonSize - 10, 10, 0,0);
 
 		// The rotating image sits at the middle (auto) button position.
 		clockingLayout.setPadding(autoX, autoY, 0, 0);
@@ -388,8 +381,8 @@ public class ActivityMain extends Activity implements MenuListener, CubeStateLis
 			bgmPlayer.release();
 		}
 		// The menu cubes' timer also exists only once the menu became ready
-		if(bgmTimer != null) {
-			bgmTimer.cancel();
+		if(menuCubeTimer != null) {
+			menuCubeTimer.cancel();
 		}
 		// moveSound is created in onCreate, so unlike bgmPlayer it needs no null check.
 		moveSound.release();
@@ -433,8 +426,7 @@ public class ActivityMain extends Activity implements MenuListener, CubeStateLis
 		super.onResume();
 		if(bgmPlayer != null) {
 			// Music restarts from the beginning on resume, not from where it was paused.
-			int currentPos = 0;  
-			bgmPlayer.seekTo(currentPos);
+			bgmPlayer.seekTo(0);
 			bgmPlayer.start();
 		}
 		if(volumeHandler != null) {

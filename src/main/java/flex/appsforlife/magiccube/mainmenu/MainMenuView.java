@@ -16,7 +16,7 @@ import flex.appsforlife.magiccube.view.MultisampleConfigChooser;
  */
 public class MainMenuView extends GLSurfaceView {
     private MenuRenderer renderer;
-    private MenuListener stateListener = null;
+    private MenuListener menuListener = null;
     private boolean useMultisampling = false;
     private boolean touchActive;
     
@@ -70,8 +70,8 @@ public class MainMenuView extends GLSurfaceView {
         return -1;
     }
     
-    public void resetRotation() {
-        renderer.updateVertexBuffer();    	
+    public void playNextMoves() {
+        renderer.playNextMoves();    	
     }
     
     public void setSensitivity(float value) {
@@ -97,36 +97,30 @@ public class MainMenuView extends GLSurfaceView {
     	  centerY3 = aY3 + aSize3;
     	  radius3 = aSize3;
     }
-    public void setStateListener(MenuListener aListener)
+    public void setMenuListener(MenuListener aListener)
     {
-    	stateListener = aListener;
+    	menuListener = aListener;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent aEvent) {
-    	((ActivityMain) stateListener).resetBackCount();
+    	((ActivityMain) menuListener).resetBackCount();
     	
     	float ax = aEvent.getX();
     	float ay = aEvent.getY();
-    	float aPoint[] = {ax,ay};
     	
     	if(aEvent.getAction() == MotionEvent.ACTION_DOWN) {
     		int button = hitTestButton(ax,ay);
     		if (button >= 0) {
     			touchActive = true;
-    			stateListener.onMenuSelected(button);
+    			menuListener.onMenuSelected(button);
     		} else {
     			touchActive = false;
     			renderer.setAutoRotate(false);
     		}
     		
-    		if(!touchActive) {
-    	        touchPoint[0] = ax;
-                touchPoint[1] = ay;
-    		} else {
-	            touchPoint[0] = ax;
-	            touchPoint[1] = ay;    			
-    		}
+    		touchPoint[0] = ax;
+    		touchPoint[1] = ay;
     	} else if(aEvent.getAction() == MotionEvent.ACTION_MOVE) {
     		// A drag that began on a button does not rotate the cubes.
     		if (touchActive)

@@ -17,7 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Draws three cubes: the inherited cube plus a left and a right mesh. Their scramble moves are
- * replayed in lockstep, two moves per updateVertexBuffer call.
+ * replayed in lockstep, two moves per playNextMoves call.
  */
 public class MenuRenderer extends CubeRenderer {
 
@@ -25,15 +25,15 @@ public class MenuRenderer extends CubeRenderer {
 	protected Vector<Move> rightMoveQueue;
 	
 	/**
-	 * historySize is the number of moves per scramble. sizeRatio scales the drawn cube against the
-	 * button radius, e.g. 240 * 0.37 = 88.8.
+	 * scrambleLength is the number of moves per scramble. sizeRatio scales the drawn cube against
+	 * the button radius, e.g. 240 * 0.37 = 88.8.
 	 */
-	private int historySize = 8;
+	private int scrambleLength = 8;
 	private float sizeRatio = 0.37f;
 	private boolean	autoRotate = true;
 	
-	// Amount of pending moves
-	private int pendingTurns = 0;
+	// Moves played since playback resumed; while solved, the calls already waited
+	private int turnCount = 0;
 	
 	private Cube leftMesh = new Cube();
 	private Cube rightMesh = new Cube();
@@ -144,12 +144,12 @@ public class MenuRenderer extends CubeRenderer {
 	protected void drawFrame(GL10 gl) {
         drawBackground(gl);
 
-        // All three queues must stay the same length. They are scrambled with the same historySize
-        // and popped together, and lastElement throws on an empty one.
-        if (hasPendingMoves == true) {
+        // All three queues must stay the same length. They are scrambled with the same
+        // scrambleLength and popped together, and lastElement throws on an empty one.
+        if (hasPendingMoves) {
             Move lastMove = pendingMoves.lastElement();
-            Move lastMove2 = leftMoveQueue.lastElement();
-            Move lastMove3 = rightMoveQueue.lastElement();
+            Move leftLastMove = leftMoveQueue.lastElement();
+            Move rightLastMove = rightMoveQueue.lastElement();
 
             // Each unit of count takes 9 frames of 10 degrees, i.e. 90 degrees. Count 2 takes 18
             // frames.
@@ -157,8 +157,7 @@ public class MenuRenderer extends CubeRenderer {
             
             // If on a 9th frame, play a sound
             if ((animationStep % 9) == 0 && animationStep != totalFrameCount) {
-                SoundPlayer mp = new SoundPlayer(context, R.raw.move2, moveVolume);                
-                mp.start();
+                new SoundPlayer(context, R.raw.move2, moveVolume).start();
             }
 
             // Rotate the pending move
@@ -189,50 +188,50 @@ public class MenuRenderer extends CubeRenderer {
             }
         	
             // Rotate the pending move
-            if (lastMove2.kind == 0) {
+            if (leftLastMove.kind == 0) {
             	leftMesh.rotateFace(
-                        lastMove2.index, 
-                        1 - lastMove2.direction, 
+                        leftLastMove.index, 
+                        1 - leftLastMove.direction, 
                         10.0f, 
                         (animationStep % 9) == 8);
             }
             else {
-                if (lastMove2.kind == 1) {
+                if (leftLastMove.kind == 1) {
                 	leftMesh.rotateSlice(
-                            lastMove2.index, 
-                            1 - lastMove2.direction, 
+                            leftLastMove.index, 
+                            1 - leftLastMove.direction, 
                             10.0f, 
                             (animationStep % 9) == 8);
                 }
                 else {
                 	leftMesh.rotateColumn(
-                            lastMove2.index, 
-                            1 - lastMove2.direction, 
+                            leftLastMove.index, 
+                            1 - leftLastMove.direction, 
                             10.0f, 
                             (animationStep % 9) == 8);
                 }
             }
 
             // Rotate the pending move
-            if (lastMove3.kind == 0) {
+            if (rightLastMove.kind == 0) {
             	rightMesh.rotateFace(
-                        lastMove3.index, 
-                        1 - lastMove3.direction, 
+                        rightLastMove.index, 
+                        1 - rightLastMove.direction, 
                         10.0f, 
                         (animationStep % 9) == 8);
             }
             else {
-                if (lastMove3.kind == 1) {
+                if (rightLastMove.kind == 1) {
                 	rightMesh.rotateSlice(
-                            lastMove3.index, 
-                            1 - lastMove3.direction, 
+                            rightLastMove.index, 
+                            1 - rightLastMove.direction, 
                             10.0f, 
                             (animationStep % 9) == 8);
                 }
                 else {
                 	rightMesh.rotateColumn(
-                            lastMove3.index, 
-                            1 - lastMove3.direction, 
+                            rightLastMove.index, 
+                            1 - rightLastMove.direction, 
                             10.0f, 
                             (animationStep % 9) == 8);
                 }
@@ -248,10 +247,10 @@ public class MenuRenderer extends CubeRenderer {
                 rightMoveQueue.removeElementAt(rightMoveQueue.size() - 1);
 
                 // Playback stops after two moves or when the queue empties. The next
-                // updateVertexBuffer call resumes it.
-                pendingTurns++;
-                if ((pendingMoves.size() <= 0) || (pendingTurns == 2)) {
-                    pendingTurns = 0;
+                // playNextMoves call resumes it.
+                turnCount++;
+                if ((pendingMoves.size() <= 0) || (turnCount == 2)) {
+                    turnCount = 0;
                     hasPendingMoves = false;
                 }
             }
@@ -265,26 +264,26 @@ public class MenuRenderer extends CubeRenderer {
 	 * Called from the activity timer about every 4 s. An unsolved cube resumes its queued moves. A
 	 * solved cube first sits out one call, then all three cubes get a fresh scramble.
 	 */
-	public void updateVertexBuffer ()
+	public void playNextMoves ()
 	{
         if (isSolved()) {               
             // A solved cube waits one more call before it gets scrambled
-            if (pendingTurns > 0) {
-                pendingTurns = 0;
+            if (turnCount > 0) {
+                turnCount = 0;
             } else {
-            	pendingTurns++;
+            	turnCount++;
     	        return;
             }
 
             // Scramble the cube
             pendingMoves = Move.parseAll(
-            		cube.scramble(historySize));
+            		cube.scramble(scrambleLength));
             leftMoveQueue = Move.parseAll(
-            		leftMesh.scramble(historySize));
+            		leftMesh.scramble(scrambleLength));
             rightMoveQueue = Move.parseAll(
-            		rightMesh.scramble(historySize));
+            		rightMesh.scramble(scrambleLength));
         }
-        pendingTurns = 0;
+        turnCount = 0;
         hasPendingMoves = true;
     }
 	
@@ -299,21 +298,21 @@ public class MenuRenderer extends CubeRenderer {
         // h*(0.5 - vy/H), with y flipped. A centre at half the width gives x = 0.
         centerX = centerWidth * 0.5f - (1.0f - centerViewportX / (float)width) * centerWidth;
         centerY = centerHeight * 0.5f - centerViewportY / (float)height * centerHeight;
-        centerScale = centerSize / ((float)width * cubeSize / 6.0f / (cameraZ-3.0f) * (cameraZ-centerZ) * 2.598076f);
+        centerScale = centerSize / (width * cubeSize / 6.0f / (cameraZ-3.0f) * (cameraZ-centerZ) * 2.598076f);
         
         leftZ = 0.0f;
         float leftWidth = 6.0f / (cubeSize) / (cameraZ - 3.0f) * (cameraZ-leftZ);
         float leftHeight = leftWidth / width * height;
         leftX = leftWidth * 0.5f - (1.0f - leftViewportX / (float)width) * leftWidth;
         leftY = leftHeight * 0.5f - leftViewportY / (float)height * leftHeight;
-        leftScale = leftSize / ((float)width * cubeSize / 6.0f / (cameraZ-3.0f) * (cameraZ-leftZ) * 2.598076f);
+        leftScale = leftSize / (width * cubeSize / 6.0f / (cameraZ-3.0f) * (cameraZ-leftZ) * 2.598076f);
         
         rightZ = 0.0f;
         float rightWidth = 6.0f / (cubeSize) / (cameraZ - 3.0f) * (cameraZ-rightZ);
         float rightHeight = rightWidth / width * height;
         rightX = rightWidth * 0.5f - (1.0f - rightViewportX / (float)width) * rightWidth;
         rightY = rightHeight * 0.5f - rightViewportY / (float)height * rightHeight;
-        rightScale = rightSize / ((float)width * cubeSize / 6.0f / (cameraZ-3.0f) * (cameraZ-rightZ) * 2.598076f);
+        rightScale = rightSize / (width * cubeSize / 6.0f / (cameraZ-3.0f) * (cameraZ-rightZ) * 2.598076f);
         
         
         // Notify CubeStateListener
@@ -332,9 +331,9 @@ public class MenuRenderer extends CubeRenderer {
         rightMesh.loadTextures(aGL, context);
 
         // Scramble the cube
-        pendingMoves = Move.parseAll(cube.scramble(historySize));
-        leftMoveQueue = Move.parseAll(leftMesh.scramble(historySize));
-        rightMoveQueue = Move.parseAll(rightMesh.scramble(historySize));
+        pendingMoves = Move.parseAll(cube.scramble(scrambleLength));
+        leftMoveQueue = Move.parseAll(leftMesh.scramble(scrambleLength));
+        rightMoveQueue = Move.parseAll(rightMesh.scramble(scrambleLength));
         
     }
 }

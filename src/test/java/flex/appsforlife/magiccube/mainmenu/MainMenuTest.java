@@ -129,7 +129,7 @@ public class MainMenuTest {
 		}
 		controller.pause().stop().destroy();
 		try {
-			((Timer) field(ActivityMain.class, activity, "bgmTimer")).schedule(new TimerTask() {
+			((Timer) field(ActivityMain.class, activity, "menuCubeTimer")).schedule(new TimerTask() {
 				public void run() {
 				}
 			}, 0);
@@ -144,16 +144,16 @@ public class MainMenuTest {
 		assertFalse(renderer.isSolved());
 		assertEquals(8, renderer.leftMoveQueue.size());
 		for (int call = 1; call <= 4; call++) {
-			menuView.resetRotation();
+			menuView.playNextMoves();
 			Device.frames(renderer, 30);
 			assertEquals(8 - 2 * call, renderer.leftMoveQueue.size());
 		}
 		// the three cubes played their scrambles back
 		assertTrue(renderer.isSolved());
-		menuView.resetRotation();
+		menuView.playNextMoves();
 		Device.frames(renderer, 30);
 		assertTrue(renderer.isSolved());
-		menuView.resetRotation();
+		menuView.playNextMoves();
 		assertFalse(renderer.isSolved());
 		assertEquals(8, renderer.leftMoveQueue.size());
 		assertEquals(8, renderer.rightMoveQueue.size());
