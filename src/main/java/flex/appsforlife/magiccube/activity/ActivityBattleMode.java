@@ -61,7 +61,7 @@ public class ActivityBattleMode extends Activity implements CubeStateListener, T
 	public void saveReplay() {
 		try {
 			FileOutputStream out = openFileOutput("battle_replay", MODE_PRIVATE);
-			out.write((battleView.getSecondState() + "\n" + battleView.getFirstState() + "\n").getBytes());
+			out.write((battleView.getScramble() + "\n" + battleView.getMoveLog() + "\n").getBytes());
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();

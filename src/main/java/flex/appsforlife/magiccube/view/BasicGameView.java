@@ -37,10 +37,10 @@ public class BasicGameView extends GLSurfaceView implements BluetoothMessageList
     protected float sensitivity;
     protected boolean touchEnabled;
     protected boolean rotateEnabled;
-    protected int firstCubeIndex;
-    protected boolean touchStartedOnCube;
-    protected int secondCubeIndex;
-    protected boolean secondTouchOnCube;
+    protected int firstFaceIndex;
+    protected boolean firstTouchRotates;
+    protected int secondFaceIndex;
+    protected boolean secondTouchRotates;
 
     /**
      * Constructor
@@ -72,8 +72,7 @@ public class BasicGameView extends GLSurfaceView implements BluetoothMessageList
         this.secondPointer[0] = -1;
 
         // The preference is read as a percentage, so 150 gives a factor of 1.5 on drag distances.
-        int sens = PrefStore.getInt("pref_flex_magiccube_sensitivity", context);
-        this.sensitivity = (float)sens / 100f;
+        this.sensitivity = PrefStore.getInt("pref_flex_magiccube_sensitivity", context) / 100f;
     }
 
     /**
@@ -97,11 +96,11 @@ public class BasicGameView extends GLSurfaceView implements BluetoothMessageList
      */
     private int updatePointers(float[] current, MotionEvent event) {
         // Callers reject events with more than two pointers, so the two-pointer branch below only
-        // ever sees indices 0 and 1, and 1 - closest is the other pointer.
-        int values = event.getPointerCount();
-        int closest;
+        // ever sees indices 0 and 1, and 1 - moved is the other pointer.
+        int pointerCount = event.getPointerCount();
+        int moved;
 
-        if (values == 1) {
+        if (pointerCount == 1) {
             current[0] = event.getX();
             current[1] = event.getY();
             this.firstPointer[0] = current[0];
@@ -112,37 +111,37 @@ public class BasicGameView extends GLSurfaceView implements BluetoothMessageList
         // Starting below zero means the first pointer always becomes the candidate, because
         // distances are never negative.
         float max = -1;
-        closest = -1;
+        moved = -1;
 
         // find the point that represents the pointer that moved.
         // this will be the farthest point from the positions of the pointers
-        for (int ind = 0; ind < values; ind++) {
+        for (int ind = 0; ind < pointerCount; ind++) {
             float distance = distanceToNearestPointer(event.getX(ind), event.getY(ind));
             if (distance > max) {
-                closest = ind;
+                moved = ind;
                 max = distance;
             }
         }
 
-        current[0] = event.getX(closest);
-        current[1] = event.getY(closest);
+        current[0] = event.getX(moved);
+        current[1] = event.getY(moved);
 
         // Whichever tracked slot the moved point is nearer to keeps its role, so pointer
         // identities survive reordered indices.
         double dist1 = distance(current[0], current[1], firstPointer[0], firstPointer[1]);
         double dist2 = distance(current[0], current[1], secondPointer[0], secondPointer[1]);
         if (dist1 < dist2) {
-            secondPointer[0] = event.getX(1 - closest);
-            secondPointer[1] = event.getY(1 - closest);
-            firstPointer[0] = event.getX(closest);
-            firstPointer[1] = event.getY(closest);
+            secondPointer[0] = event.getX(1 - moved);
+            secondPointer[1] = event.getY(1 - moved);
+            firstPointer[0] = event.getX(moved);
+            firstPointer[1] = event.getY(moved);
             return 1;
 
         } else {
-            secondPointer[0] = event.getX(closest);
-            secondPointer[1] = event.getY(closest);
-            firstPointer[0] = event.getX(1 - closest);
-            firstPointer[1] = event.getY(1 - closest);
+            secondPointer[0] = event.getX(moved);
+            secondPointer[1] = event.getY(moved);
+            firstPointer[0] = event.getX(1 - moved);
+            firstPointer[1] = event.getY(1 - moved);
         }
 
         return 2;
@@ -314,25 +313,25 @@ public class BasicGameView extends GLSurfaceView implements BluetoothMessageList
 
         int action = event.getAction();
         // ACTION_MASK strips the pointer index so POINTER_DOWN and POINTER_UP compare correctly.
-        int friendly = action & MotionEvent.ACTION_MASK;
+        int maskedAction = action & MotionEvent.ACTION_MASK;
 
         // first finger touches the screen
-        if (friendly == MotionEvent.ACTION_DOWN) {
+        if (maskedAction == MotionEvent.ACTION_DOWN) {
             downPoint[0] = event.getX();
             downPoint[1] = event.getY();
             firstPointer[0] = downPoint[0];
             firstPointer[1] = downPoint[1];
-            firstCubeIndex = renderer.findHitFace(downPoint);
-            // touchStartedOnCube is true when the touch missed the cube or touch moves are off;
+            firstFaceIndex = renderer.findHitFace(downPoint);
+            // firstTouchRotates is true when the touch missed the cube or touch moves are off;
             // such touches rotate the whole cube. A touch on a face leaves it false and is turned
             // into a slice move on release.
-            if (firstCubeIndex < 0 || !touchEnabled) {
-                touchStartedOnCube = true;
+            if (firstFaceIndex < 0 || !touchEnabled) {
+                firstTouchRotates = true;
             } else {
-                touchStartedOnCube = false;
+                firstTouchRotates = false;
             }
 
-        } else if (friendly == MotionEvent.ACTION_POINTER_DOWN) {
+        } else if (maskedAction == MotionEvent.ACTION_POINTER_DOWN) {
             int count = event.getPointerCount();
             float max = -1;
 
@@ -348,15 +347,15 @@ public class BasicGameView extends GLSurfaceView implements BluetoothMessageList
                 }
             }
 
-            secondCubeIndex = renderer.findHitFace(secondDownPoint);
+            secondFaceIndex = renderer.findHitFace(secondDownPoint);
 
-            if (secondCubeIndex < 0 || !touchEnabled) {
-                secondTouchOnCube = true;
+            if (secondFaceIndex < 0 || !touchEnabled) {
+                secondTouchRotates = true;
             } else {
-                secondTouchOnCube = false;
+                secondTouchRotates = false;
             }
 
-        } else if (friendly == MotionEvent.ACTION_MOVE) {
+        } else if (maskedAction == MotionEvent.ACTION_MOVE) {
 
             // Find the pointer that moved and fetch its position
             pointerMode = updatePointers(currentPoint, event);
@@ -364,7 +363,7 @@ public class BasicGameView extends GLSurfaceView implements BluetoothMessageList
             // Moves of the second pointer only update its position for a slice move; the second
             // pointer never rotates the cube.
             if (pointerMode != 1) {
-                if (!secondTouchOnCube) {
+                if (!secondTouchRotates) {
                     return false;
                 }
                 secondDownPoint[0] = currentPoint[0];
@@ -373,7 +372,7 @@ public class BasicGameView extends GLSurfaceView implements BluetoothMessageList
             }
 
             // only rotate the whole cube when the first touch did not start a slice move
-            if (!touchStartedOnCube) {
+            if (!firstTouchRotates) {
                 return false;
             }
 
@@ -382,7 +381,7 @@ public class BasicGameView extends GLSurfaceView implements BluetoothMessageList
             float yDiff = currentPoint[1] - downPoint[1];
 
             // rotate the whole cube along the dominant direction
-            if (touchStartedOnCube && rotateEnabled) {
+            if (firstTouchRotates && rotateEnabled) {
                 // Horizontal drags turn around Y, vertical drags around X; on a tie the X axis
                 // turns.
                 if (Math.abs(yDiff) < Math.abs(xDiff)) {
@@ -415,20 +414,20 @@ public class BasicGameView extends GLSurfaceView implements BluetoothMessageList
             }
 
         // called when the last finger is lifted off the screen
-        } else if (friendly == MotionEvent.ACTION_UP) {
+        } else if (maskedAction == MotionEvent.ACTION_UP) {
             currentPoint[0] = event.getX();
             currentPoint[1] = event.getY();
 
             // A slice move is only picked when the touch began on a face and traveled far enough.
-            if (!touchStartedOnCube) {
+            if (!firstTouchRotates) {
                 if (renderer.isBeyondThreshold(downPoint, currentPoint) && touchEnabled) {
                     // pick a move based on the direction the touch traveled
-                    renderer.pickMove(downPoint, currentPoint, firstCubeIndex);
+                    renderer.pickMove(downPoint, currentPoint, firstFaceIndex);
                 }
             }
 
         // called when a pointer is raised and there are still pointers on the screen
-        } else if (friendly == MotionEvent.ACTION_POINTER_UP) {
+        } else if (maskedAction == MotionEvent.ACTION_POINTER_UP) {
             int ind = event.getActionIndex();
             currentPoint[0] = event.getX(ind);
             currentPoint[1] = event.getY(ind);
@@ -439,25 +438,25 @@ public class BasicGameView extends GLSurfaceView implements BluetoothMessageList
             // The lifted finger was the first pointer: finish its slice move, then the remaining
             // finger takes over the first pointer's role and state.
             if (dist1 < dist2) {
-                if (!touchStartedOnCube) {
+                if (!firstTouchRotates) {
                     if (renderer.isBeyondThreshold(downPoint, currentPoint) && touchEnabled) {
-                        renderer.pickMove(downPoint, currentPoint, firstCubeIndex);
+                        renderer.pickMove(downPoint, currentPoint, firstFaceIndex);
                     }
                 }
                 downPoint[0] = secondDownPoint[0];
                 downPoint[1] = secondDownPoint[1];
                 firstPointer[0] = secondPointer[0];
                 firstPointer[1] = secondPointer[1];
-                touchStartedOnCube = secondTouchOnCube;
-                firstCubeIndex = secondCubeIndex;
+                firstTouchRotates = secondTouchRotates;
+                firstFaceIndex = secondFaceIndex;
                 secondDownPoint[0] = -1;
                 secondDownPoint[1] = -1;
             } else {
                 // The lifted finger was the second pointer: finish its slice move from the second
                 // start point.
-                if (!secondTouchOnCube) {
+                if (!secondTouchRotates) {
                     if (renderer.isBeyondThreshold(secondDownPoint, currentPoint) && touchEnabled) {
-                        renderer.pickMove(secondDownPoint, currentPoint, secondCubeIndex);
+                        renderer.pickMove(secondDownPoint, currentPoint, secondFaceIndex);
                     }
                 }
             }

@@ -23,10 +23,10 @@ public class ViewAutoMode extends BasicGameView implements CubeStateListener {
 
     /**
      * The onStateChanged method.  Not used in this mode.
-     * @param notation the move just made
+     * @param state the renderer's new state
      */
     @Override
-    public void onStateChanged(int notation) {}
+    public void onStateChanged(int state) {}
 
     /**
      * The onStatusChanged method.  Not used in this mode.

@@ -27,12 +27,12 @@ public class ViewBattleMode extends BasicGameView implements CubeStateListener {
 
     /**
      * The onStateChanged method.
-     * @param notation the move just made
+     * @param state the renderer's new state
      */
     @Override
-    public void onStateChanged(int notation) {
+    public void onStateChanged(int state) {
         if (stateListener != null) {
-            stateListener.onStateChanged(notation);
+            stateListener.onStateChanged(state);
         }
     }
 
@@ -71,11 +71,11 @@ public class ViewBattleMode extends BasicGameView implements CubeStateListener {
         renderer.addNotation(scramble);
     }
 
-    public String getFirstState() {
+    public String getMoveLog() {
         return renderer.getMoveLog();
     }
 
-    public String getSecondState() {
+    public String getScramble() {
         return renderer.getTitle();
     }
 

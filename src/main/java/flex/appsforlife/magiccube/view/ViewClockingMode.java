@@ -14,7 +14,7 @@ import app.cube.callback.TimeDisplay;
  * count-up run on a background thread.
  */
 public class ViewClockingMode extends BasicGameView implements CubeStateListener {
-    private int difficultyTime;
+    private int scrambleLength;
     private CubeStateListener stateListener = null;
     private ClockingTimerThread timerThread = null;
     private int timeLimit;
@@ -24,21 +24,21 @@ public class ViewClockingMode extends BasicGameView implements CubeStateListener
     public ViewClockingMode(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Difficulty preference 0 maps to 4, 50 to 10 and 100 to 30; any other value keeps 30.
-        difficultyTime = 30;
+        scrambleLength = 30;
         int diff = PrefStore.getInt("pref_flex_magiccube_difficulty", context);
 
         if (diff == 0) {
-            difficultyTime = 4;
+            scrambleLength = 4;
         } else if (diff == 50) {
-            difficultyTime = 10;
+            scrambleLength = 10;
         } else if (diff == 100) {
-            difficultyTime = 30;
+            scrambleLength = 30;
         }
 
         if (this.renderer != null) {
             // The start position is the renderer's notation for the difficulty level, which
             // exportMove also sets as the title.
-            setStartState(exportMove(difficultyTime));
+            setStartState(exportMove(scrambleLength));
         }
 
         this.renderer.setListener(this);
@@ -50,12 +50,12 @@ public class ViewClockingMode extends BasicGameView implements CubeStateListener
 
     /**
      * The onStateChanged method.
-     * @param notation the move just made
+     * @param state the renderer's new state
      */
     @Override
-    public void onStateChanged(int notation) {
+    public void onStateChanged(int state) {
         // No null check here, so setOnStateListener must be called before any move or mode change.
-        stateListener.onStateChanged(notation);
+        stateListener.onStateChanged(state);
     }
 
     @Override
@@ -99,19 +99,19 @@ public class ViewClockingMode extends BasicGameView implements CubeStateListener
     public void reset() {
         super.reset();
 
-        difficultyTime = 30;
+        scrambleLength = 30;
         int diff = PrefStore.getInt("pref_flex_magiccube_difficulty", context);
 
         if (diff == 0) {
-            difficultyTime = 4;
+            scrambleLength = 4;
         } else if (diff == 50) {
-            difficultyTime = 10;
+            scrambleLength = 10;
         } else if (diff == 100) {
-            difficultyTime = 30;
+            scrambleLength = 30;
         }
 
         // A new start position is generated after every reset, using the current difficulty.
-        setStartState(exportMove(difficultyTime));
+        setStartState(exportMove(scrambleLength));
 
         gameState = -1;
     }

@@ -149,8 +149,8 @@ public class ModesTest {
 
 		dialog.findViewById(R.id.replay_battle_imgbtn).performClick();
 		assertFalse(dialog.isShowing());
-		assertNotEquals(scramble, view.getSecondState());
-		assertEquals("", view.getFirstState());
+		assertNotEquals(scramble, view.getScramble());
+		assertEquals("", view.getMoveLog());
 		assertFalse(renderer.isSolved());
 		assertTrue(Device.waitForText(time, "00:00:03"));
 
