@@ -51,8 +51,7 @@ public class Cube {
 		if (faces == null) return null;
 
 		// edges, then corners, then centers
-		String startString
-				=  Facet.colorName(faces[4].colors[1]) + Facet.colorName(faces[0].colors[7]) + " "
+		return Facet.colorName(faces[4].colors[1]) + Facet.colorName(faces[0].colors[7]) + " "
 				+  Facet.colorName(faces[4].colors[5]) + Facet.colorName(faces[3].colors[7]) + " "
 				+  Facet.colorName(faces[4].colors[7]) + Facet.colorName(faces[1].colors[7]) + " "
 				+  Facet.colorName(faces[4].colors[3]) + Facet.colorName(faces[2].colors[7]) + " "
@@ -91,8 +90,6 @@ public class Cube {
 				+ Facet.colorName(faces[3].colors[4]) + " "
 				+ Facet.colorName(faces[4].colors[4]) + " "
 				+ Facet.colorName(faces[5].colors[4]);
-
-		return startString;
 	}
 
 	public String scramble(int movesCount) {

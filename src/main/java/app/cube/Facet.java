@@ -133,41 +133,41 @@ public static String colorName(int i)
 
 	// one of three strips between edge DC (0) and edge AB (2)
 	public Facet blendCorners(int i) {
-		float[] f = new float[3];
-		float[] f1 = new float[3];
-		float[] f2 = new float[3];
-		float[] f3 = new float[3];
+		float[] stripA = new float[3];
+		float[] stripB = new float[3];
+		float[] stripC = new float[3];
+		float[] stripD = new float[3];
 
 		switch (i) {
 			case 0:
 				for (i = 0; i < 3; i++) {
-					f[i] = (cornerA[i] + cornerD[i] * 2.0F) / 3.0F;
-					f1[i] = (cornerB[i] + cornerC[i] * 2.0F) / 3.0F;
-					f2[i] = cornerC[i];
-					f3[i] = cornerD[i];
+					stripA[i] = (cornerA[i] + cornerD[i] * 2.0F) / 3.0F;
+					stripB[i] = (cornerB[i] + cornerC[i] * 2.0F) / 3.0F;
+					stripC[i] = cornerC[i];
+					stripD[i] = cornerD[i];
 				}
 
 				break;
 			case 1:
 				for (i = 0; i < 3; i++) {
-					f[i] = (cornerA[i] * 2.0F + cornerD[i]) / 3.0F;
-					f1[i] = (cornerB[i] * 2.0F + cornerC[i]) / 3.0F;
-					f2[i] = (cornerB[i] + cornerC[i] * 2.0F) / 3.0F;
-					f3[i] = (cornerA[i] + cornerD[i] * 2.0F) / 3.0F;
+					stripA[i] = (cornerA[i] * 2.0F + cornerD[i]) / 3.0F;
+					stripB[i] = (cornerB[i] * 2.0F + cornerC[i]) / 3.0F;
+					stripC[i] = (cornerB[i] + cornerC[i] * 2.0F) / 3.0F;
+					stripD[i] = (cornerA[i] + cornerD[i] * 2.0F) / 3.0F;
 				}
 
 				break;
 			case 2:
 				for (i = 0; i < 3; i++) {
-					f[i] = cornerA[i];
-					f1[i] = cornerB[i];
-					f2[i] = (cornerB[i] * 2.0F + cornerC[i]) / 3.0F;
-					f3[i] = (cornerA[i] * 2.0F + cornerD[i]) / 3.0F;
+					stripA[i] = cornerA[i];
+					stripB[i] = cornerB[i];
+					stripC[i] = (cornerB[i] * 2.0F + cornerC[i]) / 3.0F;
+					stripD[i] = (cornerA[i] * 2.0F + cornerD[i]) / 3.0F;
 				}
 				break;
 		}
 
-		return new Facet(f, f1, f2, f3);
+		return new Facet(stripA, stripB, stripC, stripD);
 	}
 
 	public boolean isSolved() {
@@ -183,39 +183,39 @@ public static String colorName(int i)
 
 	// one of three strips between edge AD (0) and edge BC (2)
 	public Facet blendOpposite(int i) {
-		float[] f = new float[3];
-		float[] f1 = new float[3];
-		float[] f2 = new float[3];
-		float[] f3 = new float[3];
+		float[] stripA = new float[3];
+		float[] stripB = new float[3];
+		float[] stripC = new float[3];
+		float[] stripD = new float[3];
 
 		switch (i) {
 			case 0:
 				for (i = 0; i < 3; i++) {
-					f[i] = cornerA[i];
-					f1[i] = (cornerA[i] * 2.0F + cornerB[i]) / 3.0F;
-					f2[i] = (cornerD[i] * 2.0F + cornerC[i]) / 3.0F;
-					f3[i] = cornerD[i];
+					stripA[i] = cornerA[i];
+					stripB[i] = (cornerA[i] * 2.0F + cornerB[i]) / 3.0F;
+					stripC[i] = (cornerD[i] * 2.0F + cornerC[i]) / 3.0F;
+					stripD[i] = cornerD[i];
 				}
 
 				break;
 			case 1:
 				for (i = 0; i < 3; i++) {
-					f[i] = (cornerA[i] * 2.0F + cornerB[i]) / 3.0F;
-					f1[i] = (cornerA[i] + cornerB[i] * 2.0F) / 3.0F;
-					f2[i] = (cornerD[i] + cornerC[i] * 2.0F) / 3.0F;
-					f3[i] = (cornerD[i] * 2.0F + cornerC[i]) / 3.0F;
+					stripA[i] = (cornerA[i] * 2.0F + cornerB[i]) / 3.0F;
+					stripB[i] = (cornerA[i] + cornerB[i] * 2.0F) / 3.0F;
+					stripC[i] = (cornerD[i] + cornerC[i] * 2.0F) / 3.0F;
+					stripD[i] = (cornerD[i] * 2.0F + cornerC[i]) / 3.0F;
 				}
 
 				break;
 			case 2:
 				for (i = 0; i < 3; i++) {
-					f[i] = (cornerB[i] * 2.0F + cornerA[i]) / 3.0F;
-					f1[i] = cornerB[i];
-					f2[i] = cornerC[i];
-					f3[i] = (cornerC[i] * 2.0F + cornerD[i]) / 3.0F;
+					stripA[i] = (cornerB[i] * 2.0F + cornerA[i]) / 3.0F;
+					stripB[i] = cornerB[i];
+					stripC[i] = cornerC[i];
+					stripD[i] = (cornerC[i] * 2.0F + cornerD[i]) / 3.0F;
 				}
 				break;
 		}
-		return new Facet(f, f1, f2, f3);
+		return new Facet(stripA, stripB, stripC, stripD);
 	}
 }

@@ -28,16 +28,15 @@ public class ClockingDialog extends Dialog implements View.OnClickListener {
 		TextView text_time = (TextView) findViewById(R.id.text_clocking_time);
 
 		ImageButton imgbtn_menu = (ImageButton) findViewById(R.id.menu_clocking_imgbtn);
-		ImageButton imgbtn_signature = (ImageButton) findViewById(R.id.saverep_clocking_imgbtn);
+		ImageButton imgbtn_share = (ImageButton) findViewById(R.id.saverep_clocking_imgbtn);
 		ImageButton imgbtn_replay = (ImageButton) findViewById(R.id.replay_clocking_imgbtn);
 		
 		text_message.setText(message);
 		String temp_text = text_time.getText().toString();		
 		text_time.setText( temp_text.replace("$", String.valueOf(time) ) );
-		text_time.getText().toString();
 		
 		imgbtn_menu.setOnClickListener(this);
-		imgbtn_signature.setOnClickListener(this);
+		imgbtn_share.setOnClickListener(this);
 		imgbtn_replay.setOnClickListener(this);
 				
 		// cannot cancel dialog

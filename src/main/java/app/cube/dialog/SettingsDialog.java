@@ -113,9 +113,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
 			int minute = time.minute;
 			int second = time.second;
 			
-			int _s = hour * 3600 + minute * 60 + second;
-			
-			return _s;
+			return hour * 3600 + minute * 60 + second;
 		}
 		
 		public void onStopTrackingTouch(SeekBar seekBar) {
@@ -182,7 +180,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
 				sensitivityBar.setProgress(50);
 				difficultyBar.setProgress(50);
 				difficulty = 50;
-				bgVolumeBar.setProgress(50);;
+				bgVolumeBar.setProgress(50);
 				moveVolumeBar.setProgress(50);
 				minVibrationBar.setProgress(maxVibration-13);
 			}
